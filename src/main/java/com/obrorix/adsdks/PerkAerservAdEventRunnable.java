@@ -1,0 +1,34 @@
+package com.obrorix.adsdks;
+
+import com.aerserv.sdk.AerServEvent;
+
+/** @hide */
+class PerkAerservAdEventRunnable implements Runnable
+{
+	final PerkAerservAdListener outer;
+	private final AerServEvent	event;
+
+	PerkAerservAdEventRunnable(PerkAerservAdListener aThis, AerServEvent event1)
+	{
+		outer = aThis;
+		event = event1;
+	}
+
+	@Override
+	public void run()
+	{
+		// Only completion and failure end the ad. All other AerServ events are ignored.
+		switch (event)
+		{
+			case AD_COMPLETED:
+				PerkAerservAd.finishAd(true);
+				break;
+
+			case AD_FAILED:
+				PerkAerservAd.finishAd(false);
+				break;
+			default:
+				break;
+		}
+	}
+}
