@@ -1,0 +1,23 @@
+// Stand-in for the AerServ ad network's SDK (not available here): the placement settings of one ad.
+package com.aerserv.sdk;
+
+import android.content.Context;
+
+public class AerServConfig
+{
+	final Context context;
+	final String placement;
+	AerServEventListener eventListener;
+
+	public AerServConfig(Context context, String placement)
+	{
+		this.context = context;
+		this.placement = placement;
+	}
+
+	public AerServConfig setEventListener(AerServEventListener listener)
+	{
+		eventListener = listener;
+		return this;
+	}
+}
