@@ -1,6 +1,7 @@
 package com.obrorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,7 @@ public class CommercialBreakTest
 		MainLoop.waitFor(() -> activity.viewCountDown.getVisibility() == View.VISIBLE);
 		assertEquals("Loading Commercial\n1 of 3", activity.textViewCountDown.getText().toString());
 		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
 		MainLoop.advance(3900);
 		assertEquals("[start]", loop.calls.toString());
 		MainLoop.advance(200);

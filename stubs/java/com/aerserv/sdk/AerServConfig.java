@@ -5,13 +5,11 @@ import android.content.Context;
 
 public class AerServConfig
 {
-	final Context context;
 	final String placement;
 	AerServEventListener eventListener;
 
 	public AerServConfig(Context context, String placement)
 	{
-		this.context = context;
 		this.placement = placement;
 	}
 
