@@ -47,13 +47,19 @@ public class HttpHelpersTest
 		server.stop();
 	}
 
+	private MyAsyncHttpClient requestEachVerb(String params)
+	{
+		MyAsyncHttpClient client = new MyAsyncHttpClient();
+		client.get(server.base + "/echo", params, callback);
+		client.post(server.base + "/echo", params, callback);
+		client.delete(server.base + "/echo", params, callback);
+		return client;
+	}
+
 	@Test
 	public void asyncClientReportsStatusAndBodyOfEachVerb() throws Exception
 	{
-		MyAsyncHttpClient client = new MyAsyncHttpClient();
-		client.get(server.base + "/echo", "a=1", callback);
-		client.post(server.base + "/echo", "a=1", callback);
-		client.delete(server.base + "/echo", "a=1", callback);
+		requestEachVerb("a=1");
 		MainLoop.finishAsyncTasks();
 
 		assertEquals("[start, start, start, 200 made, 200 made, 200 made]", calls.toString());
@@ -66,10 +72,7 @@ public class HttpHelpersTest
 	@Test
 	public void cancelledRequestsNeverFinish() throws Exception
 	{
-		MyAsyncHttpClient client = new MyAsyncHttpClient();
-		client.get(server.base + "/echo", "", callback);
-		client.post(server.base + "/echo", "", callback);
-		client.delete(server.base + "/echo", "", callback);
+		MyAsyncHttpClient client = requestEachVerb("");
 		client.cancelGet();
 		client.cancelPost();
 		client.cancelDelete();
