@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.liverail.library.AdView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,12 +87,13 @@ public class CommercialBreakTest
 	@Test
 	public void eachNetworkFillsOrFallsThrough() throws Exception
 	{
-		start("[{\"name\":\"yume\",\"identifier\":\"\"},{\"name\":\"AerServ\",\"identifier\":\"\"},"
+		start("[{\"name\":\"yume\",\"identifier\":\"\",\"url\":\"https://ads.example.com/\"},{\"name\":\"yume\",\"identifier\":\"d0\"},"
+				+ "{\"name\":\"AerServ\",\"identifier\":\"\"},"
 				+ "{\"name\":\"brightroll\",\"identifier\":\"abc\"},{\"name\":\"liverail\",\"identifier\":\"\"},"
 				+ "{\"name\":\"yume\",\"identifier\":\"d1\",\"url\":\"https://ads.example.com/\"}]", "max_ads", "1");
 		MainLoop.waitFor(() -> loop.called("complete 1-1"));
 		assertEquals("[start, adStart, adComplete, complete 1-1]", loop.calls.toString());
-		assertEvents("combreStart ads_expected=1" + END, ad("noFill", "yume", ""), ad("noFill", "aerserv", ""),
+		assertEvents("combreStart ads_expected=1" + END, ad("noFill", "yume", ""), ad("noFill", "yume", "d0"), ad("noFill", "aerserv", ""),
 				ad("noFill", "brightroll", "abc"), ad("noFill", "liverail", ""), ad("fill", "yume", "d1"),
 				"combreEnd ads_expected=1 ads_shown=1" + END);
 
@@ -98,12 +101,21 @@ public class CommercialBreakTest
 		for (String[] fill : fills)
 		{
 			start("[{\"name\":\"" + fill[0] + "\",\"identifier\":\"" + fill[1] + "\"}]", "max_ads", "2", "show_countdown_screen", "false");
-			MainLoop.waitFor(() -> loop.called("complete 2-2"));
+			MainLoop.runUntil(() -> loop.called("complete 2-2"));
 			assertEquals("[start, adStart, adComplete, adStart, adComplete, complete 2-2]", loop.calls.toString());
 			String sdk = fill[0].equals("vast") ? "liverail" : fill[0];
 			assertEvents("combreStart ads_expected=2" + END, ad("fill", sdk, fill[1]), ad("fill", sdk, fill[1]),
 					"combreEnd ads_expected=2 ads_shown=2" + END);
 		}
+
+		// A LiveRail ad that the user closes before it completes fills nothing.
+		CommercialBreakSDKActivity activity = start("[{\"name\":\"liverail\",\"identifier\":\"p9\"}]", "max_ads", "1").get();
+		MainLoop.waitFor(() -> MainLoop.find(activity.getWindow().getDecorView(), AdView.class) != null
+				&& MainLoop.find(activity.getWindow().getDecorView(), AdView.class).getVisibility() == View.VISIBLE);
+		MainLoop.find(activity.getWindow().getDecorView(), AdView.class).performClick();
+		MainLoop.waitFor(() -> loop.called("complete 1-0"));
+		assertEquals("[start, adStart, complete 1-0]", loop.calls.toString());
+		assertEvents("combreStart ads_expected=1" + END, ad("noFill", "liverail", "p9"), "combreEnd ads_expected=1 ads_shown=0" + END);
 	}
 
 	@Test
@@ -120,8 +132,8 @@ public class CommercialBreakTest
 		ActivityController<CommercialBreakSDKActivity> controller = start("[{\"name\":\"aerserv\",\"identifier\":\"\"}]", "max_ads", "2",
 				"show_countdown_screen", "false");
 		CommercialBreakSDKActivity activity = controller.get();
-		MainLoop.waitFor(() -> MainLoop.findVideo(activity.getWindow().getDecorView()) != null);
-		VideoView video = MainLoop.findVideo(activity.getWindow().getDecorView());
+		MainLoop.waitFor(() -> MainLoop.find(activity.getWindow().getDecorView(), VideoView.class) != null);
+		VideoView video = MainLoop.find(activity.getWindow().getDecorView(), VideoView.class);
 		assertEquals("https://www.example.com/ad.mp4", shadowOf(video).getVideoURIString());
 
 		// A tap opens the click-through; back in the activity the video goes on where it was.
@@ -134,7 +146,7 @@ public class CommercialBreakTest
 		assertEquals(1500, video.getCurrentPosition());
 
 		MainLoop.finishVideo(activity);
-		MainLoop.waitFor(() -> loop.calls.size() == 3 && MainLoop.findVideo(activity.getWindow().getDecorView()) != null);
+		MainLoop.waitFor(() -> loop.calls.size() == 3 && MainLoop.find(activity.getWindow().getDecorView(), VideoView.class) != null);
 		MainLoop.finishVideo(activity);
 		MainLoop.waitFor(() -> loop.called("complete 2-0"));
 		assertEquals("[start, adStart, adStart, complete 2-0]", loop.calls.toString());

@@ -1,6 +1,7 @@
 package com.obrorix;
 
 import android.app.Activity;
+import android.widget.VideoView;
 
 import com.obrorix.Unity3d.combre.CombreUnityPlugin;
 
@@ -56,7 +57,7 @@ public class ExampleHost
 			CombreUnityPlugin.ShowAdsCombreNative("{\"max_ads\": \"2\"}");
 			final Activity activity = MainLoop.launchStartedActivity(unity).get();
 			MainLoop.runUntil(() -> {
-				if (MainLoop.findVideo(activity.getWindow().getDecorView()) != null)
+				if (MainLoop.find(activity.getWindow().getDecorView(), VideoView.class) != null)
 					MainLoop.finishVideo(activity);
 				return printed.toString().contains("event combreEnd");
 			});

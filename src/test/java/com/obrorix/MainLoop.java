@@ -96,14 +96,14 @@ public class MainLoop implements CommercialBreakSDKInitCallback, CommercialBreak
 		return Robolectric.buildActivity(CommercialBreakSDKActivity.class, intent).setup();
 	}
 
-	public static VideoView findVideo(View view)
+	public static <T extends View> T find(View view, Class<T> type)
 	{
-		if (view instanceof VideoView)
-			return (VideoView) view;
+		if (type.isInstance(view))
+			return type.cast(view);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 			{
-				VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null)
 					return found;
 			}
@@ -113,7 +113,7 @@ public class MainLoop implements CommercialBreakSDKInitCallback, CommercialBreak
 	/** Ends the in-house video that is playing, as the device's player does. */
 	public static void finishVideo(Activity activity)
 	{
-		shadowOf(findVideo(activity.getWindow().getDecorView())).getOnCompletionListener().onCompletion(null);
+		shadowOf(find(activity.getWindow().getDecorView(), VideoView.class)).getOnCompletionListener().onCompletion(null);
 	}
 
 	public boolean called(String call)

@@ -1,6 +1,6 @@
 // Stand-in for the LiveRail ad network's SDK (not available here): the view that plays an ad. The
-// network has an ad for every publisher id it is given and none for an empty one. Events arrive
-// later, on the main thread.
+// network has an ad for every publisher id it is given and none for an empty one. An ad plays for a
+// second; a tap on it is the user closing it. Events arrive later, on the main thread.
 package com.liverail.library;
 
 import android.content.Context;
@@ -28,6 +28,16 @@ public class AdView extends View
 	{
 		super(context);
 		setBackgroundColor(Color.BLACK);
+		setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				m_handler.removeCallbacksAndMessages(null);
+				dispatch("AdUserClose", 0);
+				dispatch("AdStopped", 0);
+			}
+		});
 	}
 
 	public void setDebug(boolean debug)
@@ -45,18 +55,18 @@ public class AdView extends View
 	public void initAd(Map<String, String> parameters)
 	{
 		String publisherId = parameters.get("LR_PUBLISHER_ID");
-		dispatch(publisherId != null && publisherId.length() > 0 ? "AdLoaded" : "AdError");
+		dispatch(publisherId != null && publisherId.length() > 0 ? "AdLoaded" : "AdError", 0);
 	}
 
 	public void startAd()
 	{
-		dispatch("AdImpression");
-		dispatch("AdVideoComplete");
+		dispatch("AdImpression", 0);
+		dispatch("AdVideoComplete", 1000);
 	}
 
-	private void dispatch(final String type)
+	private void dispatch(final String type, long delayMillis)
 	{
-		m_handler.post(new Runnable()
+		m_handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -69,6 +79,6 @@ public class AdView extends View
 						listener.onEvent(new VPAIDEvent(type));
 				}
 			}
-		});
+		}, delayMillis);
 	}
 }

@@ -85,8 +85,8 @@ public class PerkLiverailAd
 	private static final VPAIDEventListener	onAdLoaded			= new PerkLiverailAdListener();
 	
 	/**
-	 * Impression, stop and user-close events do not end the ad. Only video complete or an error
-	 * does.
+	 * Impression events do not end the ad. Video complete, an error, a stop or the user's close
+	 * does; a stop or close after the ad has ended finds adViewLiverail null and does nothing.
 	 */
 	private static final VPAIDEventListener	onAdImpression		= new VPAIDEventListener()
 																{
@@ -102,6 +102,8 @@ public class PerkLiverailAd
 		@Override
 		public void onEvent(VPAIDEvent eventName)
 		{
+			if (adViewLiverail != null)
+				finishAd(false);
 		}																
 																};
 	private static final VPAIDEventListener	onAdVideoComplete	= new VPAIDEventListener()
@@ -119,6 +121,8 @@ public class PerkLiverailAd
 		@Override
 		public void onEvent(VPAIDEvent eventName)
 		{
+			if (adViewLiverail != null)
+				finishAd(false);
 		}																
 																};
 	private static final VPAIDEventListener onAdError = new VPAIDEventListener()

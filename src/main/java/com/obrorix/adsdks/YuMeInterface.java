@@ -239,8 +239,8 @@ public class YuMeInterface implements  YuMeAppInterface
 	            adParams.eStorageMode = YuMeStorageMode.INTERNAL_STORAGE;
 	            yumeSDK.YuMeSDK_Init(adParams, this);
 	        }
-			catch (YuMeException e) {}
-			catch (Exception e) {}
+			catch (YuMeException e) {PerkYumeAd.doInit(false);}
+			catch (Exception e) {PerkYumeAd.doInit(false);}
 		}
 	}
 	

@@ -1,6 +1,6 @@
 // Stand-in for the YuMe ad network's SDK (not available here). The network has an ad for every
-// domain id it is given, with an ad server url, and none for an empty one. Events arrive later, on
-// the main thread, with no status.
+// domain id it is given and none for an empty one; an init without an ad server url is refused.
+// Events arrive later, on the main thread, with no status.
 package com.yume.android.sdk;
 
 import android.graphics.Color;
@@ -21,10 +21,11 @@ public class YuMeSDKInterfaceImpl implements YuMeSDKInterface
 	@Override
 	public void YuMeSDK_Init(YuMeAdParams adParams, YuMeAppInterface appInterface) throws YuMeException
 	{
+		if (adParams.adServerUrl == null || adParams.adServerUrl.length() == 0)
+			throw new YuMeException("no ad server url");
 		m_app = appInterface;
 		m_adBlockType = adParams.eAdBlockType;
-		final boolean success = adParams.domainId != null && adParams.domainId.length() > 0
-				&& adParams.adServerUrl != null && adParams.adServerUrl.length() > 0;
+		final boolean success = adParams.domainId != null && adParams.domainId.length() > 0;
 		m_handler.post(new Runnable()
 		{
 			@Override
