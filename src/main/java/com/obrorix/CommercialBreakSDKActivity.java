@@ -154,9 +154,10 @@ public class CommercialBreakSDKActivity extends Activity{
 								}
 						 }catch(Exception e2){}
 						// Each entry needs name and identifier, because get throws if one is
-						// missing. That ends the loop: earlier entries are kept and later ones are
-						// dropped. url is optional and defaults to "".
+						// missing. That ends the loop: earlier entries are kept, later ones are
+						// dropped, and combreStart is still tracked. url is optional and defaults to "".
 						JSONArray jArray = jObject.getJSONArray("sdks");
+						try{
 						for(int i = 0; i < jArray.length(); i++){
 							JSONObject jObj = (JSONObject) jArray.get(i);
 							final String name = String.valueOf(jObj.get("name"));
@@ -173,6 +174,7 @@ public class CommercialBreakSDKActivity extends Activity{
 							
 							m_arrWaterfall.add(prodHashMap);
 						}
+						}catch(Exception e3){}
 						// combreStart is tracked only when at least one SDK entry was parsed.
 						if(m_arrWaterfall.size() > 0){
 							Map<String, Object> parameters = new HashMap<String, Object>();

@@ -63,9 +63,10 @@ public class CommercialBreakSDKUtils {
 
     /**
      * The empty string means the info has not been built yet. While m_context is null nothing is
-     * built, so the next call tries again. Once built, it is never refreshed.
+     * built, so the next call tries again. Once built, it is never refreshed. Synchronized, so two
+     * event threads do not build it at once.
      */
-    public static String getDeviceInfo() {
+    public static synchronized String getDeviceInfo() {
         if (m_sDeviceInfo.equals(""))
             setDeviceInfo();
 
