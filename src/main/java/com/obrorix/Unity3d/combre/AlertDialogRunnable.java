@@ -2,7 +2,6 @@ package com.obrorix.Unity3d.combre;
 
 import android.app.AlertDialog;
 import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.widget.Toast;
 
 /**
@@ -33,8 +32,6 @@ class AlertDialogRunnable implements Runnable {
 			// theme.
 			ContextThemeWrapper cordova_holo_light_dialog = new ContextThemeWrapper(
 					CombreUnityPlugin.mContext, android.R.style.Theme_Holo_Light);
-			LayoutInflater li;
-			li = (LayoutInflater) cordova_holo_light_dialog.getSystemService("layout_inflater");
 
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					cordova_holo_light_dialog);

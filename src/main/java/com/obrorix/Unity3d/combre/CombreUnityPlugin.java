@@ -48,7 +48,7 @@ public class CombreUnityPlugin {
 	public static void InitCombreNative(String key, String isDebugEnable) {
 		
 		// Only "true", in any case, turns debug dialogs on. A null string throws here.
-		debugEnable = isDebugEnable.equalsIgnoreCase("true")? true : false;
+		debugEnable = isDebugEnable.equalsIgnoreCase("true");
 		
 		// Init Commercial Break SDK
 		CommercialBreakSDK.init(mContext, key, initCallback);
@@ -120,7 +120,7 @@ public class CombreUnityPlugin {
 
 			// Unity gets both counts in one string. For example, maxAds 3 and successAds 2 give
 			// "3-2".
-			String response = new StringBuilder().append(maxAds).append("-").append(successAds).toString();
+			String response = maxAds + "-" + successAds;
 			
 			UnityPlayer.UnitySendMessage( "CombreGO",  "NativeCallOnCommercialBreakComplete",response);
 			
@@ -168,10 +168,10 @@ public class CombreUnityPlugin {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		JSONObject jObject = new JSONObject(t);
-		Iterator<?> keys = jObject.keys();
+		Iterator<String> keys = jObject.keys();
 
 		while (keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			String value = jObject.getString(key);
 			map.put(key, value);
 
