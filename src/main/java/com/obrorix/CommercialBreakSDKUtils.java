@@ -42,7 +42,7 @@ public class CommercialBreakSDKUtils {
 
     private static String m_sDeviceInfo = "";
 
-    static boolean bAdSDKCount = false;
+    static boolean bAdSDKAvailable = false;
 
     public static boolean kProd = true;
     /**
@@ -130,7 +130,7 @@ public class CommercialBreakSDKUtils {
 
                 try {
                     // Height comes first, e.g. "1920x1080" for a portrait screen 1080 pixels wide.
-                    m_sDeviceInfo += "device_resolution=" + String.valueOf(display.heightPixels) + "x" + String.valueOf(display.widthPixels) + ";";
+                    m_sDeviceInfo += "device_resolution=" + display.heightPixels + "x" + display.widthPixels + ";";
                 } catch (Exception ex) {
 
                 }
@@ -192,9 +192,7 @@ public class CommercialBreakSDKUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String advertisingId = adInfo.getId();
-
-        return advertisingId;
+        return adInfo.getId();
     }
 
 
@@ -218,7 +216,7 @@ public class CommercialBreakSDKUtils {
     public static void isCommercialBreakAvailable() {
         // Reset before the request, so a failed call, a non-200 response or a malformed body
         // reports false.
-        bAdSDKCount = false;
+        bAdSDKAvailable = false;
 
         final MyAsyncHttpClient client = new MyAsyncHttpClient();
         client.get(kWaterfall_API_URL + ".json", "placement=" + m_placement_id, new MyCallback() {
@@ -228,17 +226,15 @@ public class CommercialBreakSDKUtils {
             }
 
             @Override
-            public void onFinished(WebServiceResponse source) {
-                final WebServiceResponse result = source;
+            public void onFinished(WebServiceResponse result) {
                 try {
                     if (result.responseStatusCode == 200) {
-                        JSONArray jArray = null;
                         try {
                             // The SDK counts as available only when data.waterfall.sdks exists and
                             // is a non-empty array.
-                            jArray = new JSONObject(result.responseString).getJSONObject("data").getJSONObject("waterfall").getJSONArray("sdks");
+                            JSONArray jArray = new JSONObject(result.responseString).getJSONObject("data").getJSONObject("waterfall").getJSONArray("sdks");
                             if (jArray.length() > 0) {
-                                bAdSDKCount = true;
+                                bAdSDKAvailable = true;
                             }
                         } catch (Exception ex) {
                         }
@@ -252,7 +248,7 @@ public class CommercialBreakSDKUtils {
                 // This runs after every response, including errors, so the availability callback
                 // always fires.
                 if (m_callbackAvailable != null) {
-                    m_callbackAvailable.onCommercialBreakSDKIsAvailable(bAdSDKCount);
+                    m_callbackAvailable.onCommercialBreakSDKIsAvailable(bAdSDKAvailable);
                 }
             }
         });
@@ -276,15 +272,12 @@ public class CommercialBreakSDKUtils {
             }
 
             @Override
-            public void onFinished(WebServiceResponse source) {
-                final WebServiceResponse result = source;
+            public void onFinished(WebServiceResponse result) {
                 try {
                     if (result.responseStatusCode == 200) {
-                        JSONObject jObject = null;
-
                         // If data.init is missing, the outer catch swallows the error, so neither
                         // the init callback nor the init event happens.
-                        jObject = new JSONObject(result.responseString).getJSONObject("data").getJSONObject("init");
+                        JSONObject jObject = new JSONObject(result.responseString).getJSONObject("data").getJSONObject("init");
 
                         boolean close_cutton = false;
                         // The three values are assigned together at the end, so one malformed
