@@ -82,10 +82,6 @@ public class CommercialBreakSDKActivity extends Activity{
 	 */
 	int m_nCurrentAdIndexWaterfall = 0;
 	CountDownTimer m_countDownTimer;  
-	public CommercialBreakSDKActivity(){
-		
-		
-	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -168,9 +164,9 @@ public class CommercialBreakSDKActivity extends Activity{
 							}
 							
 							HashMap<String,String> prodHashMap = new HashMap<String, String>();
-							prodHashMap.put("name", name.toString());
-							prodHashMap.put("identifier", identifier.toString());
-							prodHashMap.put("url", url.toString());
+							prodHashMap.put("name", name);
+							prodHashMap.put("identifier", identifier);
+							prodHashMap.put("url", url);
 							
 							m_arrWaterfall.add(prodHashMap);
 						}

@@ -144,8 +144,7 @@ public class PerkInHouse
 					// statuses go to the common error check.
 					if (result.responseStatusCode == 200)
 					{
-						JSONObject jObject = null;
-						jObject = new JSONObject(result.responseString).getJSONObject("data").getJSONObject("ad");
+						JSONObject jObject = new JSONObject(result.responseString).getJSONObject("data").getJSONObject("ad");
 
 						if (jObject.has("video"))
 						{
