@@ -35,7 +35,7 @@ public class YuMeInterface implements  YuMeAppInterface
 	 */
 	private YuMeInterface() 
 	{
-		if ((Integer.parseInt(Build.VERSION.SDK)) >= 16 && yumeSDK == null) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && yumeSDK == null) 
 		{
 				yumeSDK = new YuMeSDKInterfaceImpl();				
 		}
@@ -178,17 +178,12 @@ public class YuMeInterface implements  YuMeAppInterface
 	@Override
 	public String YuMeApp_GetUpdatedQSParams()
 	{
-		String strQSParams = null;
-
-		return strQSParams;
+		return null;
 	}
 	
 	public Context getActivityContext()
 	{
-		Context activity = null;	
-		activity = CommercialBreakSDKActivity.m_activity;
-		
-		return activity;
+		return CommercialBreakSDKActivity.m_activity;
 	}
 	
 	public Context getApplicationContext()
