@@ -89,9 +89,7 @@ public class WebService
 			ex.printStackTrace();
 		}
 		
-		WebServiceResponse wsResponse = new WebServiceResponse(_responseString, nHttpStatusCode);
-		
-		return wsResponse;
+		return new WebServiceResponse(_responseString, nHttpStatusCode);
 	}
 	
 	public static final WebServiceResponse getAPIResponse(String _url, String _params)
@@ -140,9 +138,7 @@ public class WebService
 			ex.printStackTrace();
 		}
 		
-		WebServiceResponse wsResponse = new WebServiceResponse(_responseString, nHttpStatusCode);
-		
-		return wsResponse;
+		return new WebServiceResponse(_responseString, nHttpStatusCode);
 	}
 	
 	/**
@@ -200,9 +196,7 @@ public class WebService
 			ex.printStackTrace();
 		}
 		
-		WebServiceResponse wsResponse = new WebServiceResponse(_responseString, nHttpStatusCode);
-		
-		return wsResponse;
+		return new WebServiceResponse(_responseString, nHttpStatusCode);
 	}
 	
 	public static final WebServiceResponse deleteAPIResponse(String _url, String _params)
@@ -249,8 +243,6 @@ public class WebService
 			ex.printStackTrace();
 		}
 		
-		WebServiceResponse wsResponse = new WebServiceResponse(_responseString, nHttpStatusCode);
-		
-		return wsResponse;
+		return new WebServiceResponse(_responseString, nHttpStatusCode);
 	}
 }
