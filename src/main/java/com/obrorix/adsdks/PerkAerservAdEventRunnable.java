@@ -5,13 +5,13 @@ import com.aerserv.sdk.AerServEvent;
 /** @hide */
 class PerkAerservAdEventRunnable implements Runnable
 {
-	final PerkAerservAdListener outer;
+	final PerkAerservAdListener listener;
 	private final AerServEvent	event;
 
-	PerkAerservAdEventRunnable(PerkAerservAdListener aThis, AerServEvent event1)
+	PerkAerservAdEventRunnable(PerkAerservAdListener listener, AerServEvent event)
 	{
-		outer = aThis;
-		event = event1;
+		this.listener = listener;
+		this.event = event;
 	}
 
 	@Override

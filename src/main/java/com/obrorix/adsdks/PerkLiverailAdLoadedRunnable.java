@@ -5,11 +5,11 @@ import android.view.View;
 /** @hide */
 class PerkLiverailAdLoadedRunnable implements Runnable
 {
-	final PerkLiverailAdListener outer;
+	final PerkLiverailAdListener listener;
 
-	PerkLiverailAdLoadedRunnable(PerkLiverailAdListener aThis)
+	PerkLiverailAdLoadedRunnable(PerkLiverailAdListener listener)
 	{
-		outer = aThis;
+		this.listener = listener;
 	}
 
 	/**

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 class AlertDialogRunnableOkListener implements
 		DialogInterface.OnClickListener {
-	final AlertDialogRunnable outer;
+	final AlertDialogRunnable dialogRunnable;
 
 	AlertDialogRunnableOkListener(
-			AlertDialogRunnable aThis) {
-		outer = aThis;
+			AlertDialogRunnable dialogRunnable) {
+		this.dialogRunnable = dialogRunnable;
 	}
 
 	@Override
