@@ -91,7 +91,7 @@ public class PerkLiverailAd
 	private static final VPAIDEventListener	onAdImpression		= new VPAIDEventListener()
 																{
 		@Override
-		public void onEvent(VPAIDEvent eventName)
+		public void onEvent(VPAIDEvent event)
 		{
 		}
 
@@ -100,7 +100,7 @@ public class PerkLiverailAd
 																{
 
 		@Override
-		public void onEvent(VPAIDEvent eventName)
+		public void onEvent(VPAIDEvent event)
 		{
 			if (adViewLiverail != null)
 				finishAd(false);
@@ -110,7 +110,7 @@ public class PerkLiverailAd
 																{
 
 		@Override
-		public void onEvent(VPAIDEvent eventName)
+		public void onEvent(VPAIDEvent event)
 		{
 			finishAd(true);
 		}																
@@ -119,7 +119,7 @@ public class PerkLiverailAd
 																{
 
 		@Override
-		public void onEvent(VPAIDEvent eventName)
+		public void onEvent(VPAIDEvent event)
 		{
 			if (adViewLiverail != null)
 				finishAd(false);
@@ -129,7 +129,7 @@ public class PerkLiverailAd
 	{
 
 		@Override
-		public void onEvent(VPAIDEvent eventName)
+		public void onEvent(VPAIDEvent event)
 		{
 			finishAd(false);
 		}

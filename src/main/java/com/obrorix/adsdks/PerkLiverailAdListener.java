@@ -12,7 +12,7 @@ class PerkLiverailAdListener implements VPAIDEventListener
 	 * activity.
 	 */
 	@Override
-	public void onEvent(VPAIDEvent eventName)
+	public void onEvent(VPAIDEvent event)
 	{
 		CommercialBreakSDKActivity.m_activity.runOnUiThread(new PerkLiverailAdLoadedRunnable(this));
 	}
